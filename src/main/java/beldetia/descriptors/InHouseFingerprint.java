@@ -1,0 +1,151 @@
+package beldetia.descriptors;
+
+import beldetia.formats.MolExporter;
+import beldetia.struc.Molecule;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.text.ParseException;
+
+/**
+ * Tool class to use an external generator to calculate descriptors.
+ *
+ */
+public class InHouseFingerprint extends CustomDescriptor {
+    
+    private static final System.Logger logger = System.getLogger(InHouseFingerprint.class.getName());
+    
+    /**
+     * Returns the name of the class storing the parameters of this generator.
+     *
+     * @return the parameter class name
+     */
+    @Override public String getParametersClassName() {
+        return IHParameters.class.getName();
+    }
+    
+    @Override public String getName() {
+        return ("In house generated molecular descriptor");
+    }
+    
+    @Override public String getShortName() {
+        return "IH";
+    }
+    
+    @Override
+    public String[] generate(Molecule m) throws MDGeneratorException {
+        // The molecule is passed to the external program as a SMILES string.
+        return generate(MolExporter.toFormat(m, "smiles"));
+    }
+    
+    @Override
+    public String[] generate(String molStr) throws MDGeneratorException {
+        
+        IHParameters ihParams = (IHParameters) params;
+        
+        try {
+            if (!ihParams.isUseStdInp()) {
+                // The temporary file is closed before the process starts, so the program sees the
+                // whole line.
+                BufferedWriter out = new BufferedWriter(new FileWriter(ihParams.getSmilesTMPFile()));
+                out.write(molStr + "\n");
+                out.close();
+            }            
+            Process proc = Runtime.getRuntime().exec(ihParams.getCommand(),null,new File(ihParams.getWorkDir()));           
+            try ( BufferedReader stdout = new BufferedReader(new InputStreamReader(proc.getInputStream())))  {
+
+                if (ihParams.isUseStdInp())  {
+                    // Closing the stream after one line signals end of input to the external
+                    // program.
+                    OutputStream os = proc.getOutputStream();
+                    PrintStream printStream = new PrintStream(os);
+                    printStream.println(molStr);
+                    printStream.close();
+                }
+
+                ihParams.setReader(stdout);
+
+                // descriptor type 0: bit vector
+                if (ihParams.descrType == 0) {
+                    intDescr = (int []) ihParams.getParser().readLine();
+                    ihParams.setLength(intDescr.length * 32);
+                }
+
+                // descriptor type 1: integer vector
+                if (ihParams.descrType == 1) {
+                    intDescr = (int []) ihParams.getParser().readLine();
+                    ihParams.setLength(intDescr.length);
+                }
+
+                // descriptor type 2: float vector
+                if (ihParams.descrType == 2) {
+                    floatDescr = (float []) ihParams.getParser().readLine();
+                    ihParams.setLength(floatDescr.length);
+                }
+
+                ihParams.initParameters();
+                
+                // Output is read before waiting. Standard error is only read and logged when the
+                // exit code is nonzero, after any remaining standard output.
+                proc.waitFor();
+                if (proc.exitValue() != 0) {               
+                    String s = "";
+                    while( (s = stdout.readLine()) != null){
+                        if (logger.isLoggable(System.Logger.Level.ERROR)) {
+                            logger.log(System.Logger.Level.ERROR, s);
+                        }
+                    }                   
+                    
+                    BufferedReader stderr = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+                    
+                    while( (s = stderr.readLine()) != null){
+                        if (logger.isLoggable(System.Logger.Level.ERROR)) {
+                            logger.log(System.Logger.Level.ERROR, s);
+                        }
+                    }                    
+                    throw new MDGeneratorException("Abnormal termination of the external generator: " + proc.exitValue());                    
+                }
+            }
+        } catch (NumberFormatException | ParseException ex)  {
+            logger.log(System.Logger.Level.ERROR, (String) null, ex);
+            // Parse failures also log the offending output line.
+            logger.log(System.Logger.Level.ERROR, ihParams.getParser().getLastLine());
+            throw new MDGeneratorException(ex.getMessage());
+        } catch (InterruptedException | IOException ex) {
+            logger.log(System.Logger.Level.ERROR, (String) null, ex);
+            throw new MDGeneratorException(ex.getMessage());
+        }
+        // The result is left in intDescr or floatDescr. This method always returns null.
+        return null;
+    }
+    
+    @Override public void setParameters(String parameters) throws MDParametersException {
+        if (params == null) {            
+            // The parameter object is created on first use and reused on later calls.
+            params = new IHParameters(parameters);
+            params.fromString(parameters);   
+        } else {
+            params.fromString(parameters);   
+        }
+        
+        if (((IHParameters) params).getDescrType() == 2) {
+            // The arrays only grow: an existing array is kept when it is large enough. Type 2 is
+            // sized by length, and the other types by the internal int count.
+            if (floatDescr == null || floatDescr.length < params.getLength()) {
+                floatDescr = new float [params.getLength()];
+            }
+        }
+        else {
+            if (intDescr == null || intDescr.length < params.getInternalSize()) {
+                intDescr = new int [params.getInternalSize()];
+            }        
+        }
+        clear();
+    }
+}
