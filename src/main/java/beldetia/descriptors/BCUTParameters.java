@@ -63,6 +63,7 @@ public class BCUTParameters extends MDParameters {
         md = new BCUT();
         // initParameters sums lowestCount and highestCount, so both arrays must already be
         // populated before this call.
+        readFromXmlString(getDefaultDocumentFrame(), false, true);
         initParameters();
     }
 

@@ -54,12 +54,12 @@ public class CustomDescriptor extends MolecularDescriptor {
    * @cxasdoc
 	 *
 	 * @param descrType
-	 *            the type of the descriptor. <code>CDParameters.BIT</code>,
-	 *            <code>CDParameters.INT</code>, or
-	 *            <code>CDParameters.FLOAT</code> are valid values.
+	 *            the type of the descriptor. <code>CDParameters.BINARY_DESCRIPTOR</code>,
+	 *            <code>CDParameters.INTEGER_DESCRIPTOR</code>, or
+	 *            <code>CDParameters.FLOAT_DESCRIPTOR</code> are valid values.
 	 * @param length
 	 *            the number of elements in the descriptor. In case of
-	 *            CDParameters.BIT, this dimension is the number of bits
+	 *            CDParameters.BINARY_DESCRIPTOR, this dimension is the number of bits
 	 *            multiplied by 32.
 	 * @throws IllegalArgumentException
 	 *             if an invalid type is given
@@ -70,14 +70,14 @@ public class CustomDescriptor extends MolecularDescriptor {
 		params = new CDParameters(descrType);
 		params.setLength(length);
 		int type = ((CDParameters) params).getDescrType();
-		if (type == CDParameters.FLOAT) {
+		if (type == CDParameters.FLOAT_DESCRIPTOR) {
 			floatDescr = new float[length];
-		} else if (type == CDParameters.BIT) {
+		} else if (type == CDParameters.BINARY_DESCRIPTOR) {
 			// For BIT, length counts bits, packed 32 to an int: length 1024 gives 32 ints. A
 			// length that is not a multiple of 32 loses its remainder, e.g. 100 gives 3 ints
 			// holding 96 bits.
 			intDescr = new int[length / 32];
-		} else if (type == CDParameters.INT) {
+		} else if (type == CDParameters.INTEGER_DESCRIPTOR) {
 			intDescr = new int[length];
 		} else {
 			throw new IllegalArgumentException("Invalid type: " + descrType);
@@ -96,11 +96,11 @@ public class CustomDescriptor extends MolecularDescriptor {
 		int type = p.getDescrType();
 		// Unlike the (int, int) constructor, an unknown type does not throw here. Both arrays stay
 		// null.
-		if (type == CDParameters.FLOAT) {
+		if (type == CDParameters.FLOAT_DESCRIPTOR) {
 			floatDescr = new float[p.getLength()];
-		} else if (type == CDParameters.BIT) {
+		} else if (type == CDParameters.BINARY_DESCRIPTOR) {
 			intDescr = new int[p.getInternalSize()];
-		} else if (type == CDParameters.INT) {
+		} else if (type == CDParameters.INTEGER_DESCRIPTOR) {
 			intDescr = new int[p.getLength()];
 		}
 	}
@@ -116,11 +116,11 @@ public class CustomDescriptor extends MolecularDescriptor {
 	public CustomDescriptor(String params) {
 		this.params = new CDParameters(params);
 		int type = ((CDParameters) this.params).getDescrType();
-		if (type == CDParameters.FLOAT) {
+		if (type == CDParameters.FLOAT_DESCRIPTOR) {
 			floatDescr = new float[this.params.getLength()];
-		} else if (type == CDParameters.BIT) {
+		} else if (type == CDParameters.BINARY_DESCRIPTOR) {
 			intDescr = new int[this.params.getInternalSize()];
-		} else if (type == CDParameters.INT) {
+		} else if (type == CDParameters.INTEGER_DESCRIPTOR) {
 			intDescr = new int[this.params.getLength()];
 		}
 	}
@@ -202,7 +202,7 @@ public class CustomDescriptor extends MolecularDescriptor {
 	 */
 	public void setParameters(CDParameters params) {
 		this.params = params;
-		if (params.getDescrType() == CDParameters.FLOAT) {
+		if (params.getDescrType() == CDParameters.FLOAT_DESCRIPTOR) {
 			// Arrays are reallocated only when too small. A larger existing array is kept, so its
 			// length may exceed the configured length, and clear() below zeroes all of it.
 			if (floatDescr == null || floatDescr.length < params.getLength()) {
@@ -235,7 +235,7 @@ public class CustomDescriptor extends MolecularDescriptor {
 		} else {
 			this.params.fromString(params);
 		}
-		if (((CDParameters)this.params).getDescrType() == CDParameters.FLOAT) {
+		if (((CDParameters)this.params).getDescrType() == CDParameters.FLOAT_DESCRIPTOR) {
 			if (floatDescr == null || floatDescr.length < this.params.getLength()) {
 				floatDescr = new float[this.params.getLength()];
 			}
@@ -258,7 +258,7 @@ public class CustomDescriptor extends MolecularDescriptor {
 		// put there. For example the int 0x01020304 at i = 0 gives d[1..4] = 1, 2, 3, 4. The
 		// buffer must hold at least 1 + 4 × array length bytes.
 		byte[] d = params.getData();
-		if (((CDParameters) params).getDescrType() == CDParameters.FLOAT) {
+		if (((CDParameters) params).getDescrType() == CDParameters.FLOAT_DESCRIPTOR) {
 			for (int i = 0; i < floatDescr.length; i++) {
 				// The raw float bits are stored, so the value comes back from fromData without
 				// rounding.
@@ -290,7 +290,7 @@ public class CustomDescriptor extends MolecularDescriptor {
 	public void fromData(byte[] dbRepr) {
 		// Reverses toData by reading 4 big-endian bytes per element from offset 1, ignoring byte
 		// 0. The count read is the current array length, not the data length.
-		if (((CDParameters)this.params).getDescrType() == CDParameters.FLOAT) {
+		if (((CDParameters)this.params).getDescrType() == CDParameters.FLOAT_DESCRIPTOR) {
 			for (int i = 0; i < floatDescr.length; i++) {
 				int v = 0;
 				for (int j = 0; j < 4; j++) {
@@ -354,7 +354,7 @@ public class CustomDescriptor extends MolecularDescriptor {
 	}
 
 	/**
-	 * Sets a bit to 1 in the integer descriptor. In case of CDParameters.INT, sets the particular descriptor element to
+	 * Sets a bit to 1 in the integer descriptor. In case of CDParameters.INTEGER_DESCRIPTOR, sets the particular descriptor element to
 	 * the passed value instead.
    *
    * @cxasdoc
@@ -366,7 +366,7 @@ public class CustomDescriptor extends MolecularDescriptor {
 	public void set(int cell, int value) {
 		// INT stores the value itself. Any other type treats cell as a bit index and ignores
 		// value.
-		if (((CDParameters) params).getDescrType() == CDParameters.INT) {
+		if (((CDParameters) params).getDescrType() == CDParameters.INTEGER_DESCRIPTOR) {
 			intDescr[cell] = value;
 		} else {
 			// Bits are numbered from the most significant end: cell 0 is bit 31 of word 0, and
@@ -476,7 +476,7 @@ public class CustomDescriptor extends MolecularDescriptor {
 			// Values may be separated by tabs or spaces. Tokens beyond the array length are
 			// ignored.
 			StringTokenizer st = new StringTokenizer(descr,"\t ");
-			if (((CDParameters)params).getDescrType() == CDParameters.FLOAT) {
+			if (((CDParameters)params).getDescrType() == CDParameters.FLOAT_DESCRIPTOR) {
 				for (int i = 0; i < floatDescr.length; i++) {
 					floatDescr[i] = Float.parseFloat(st.nextToken());
 				}
@@ -493,15 +493,15 @@ public class CustomDescriptor extends MolecularDescriptor {
 	}
 
 	/**
-	 * Get the hybrid numeric descriptor into a floating point array. If descriptor is of CDParameters.BIT type, a floating point array is constructed from intDescr array. If the descriptor is of
-	 * CDParameters.INT type, then an array of the same dimension is returned with the intDescr values converted to
-	 * float values. If the descriptor is of CDParameters.FLOAT type, a copy of the floatDescr array is returned.
+	 * Get the hybrid numeric descriptor into a floating point array. If descriptor is of CDParameters.BINARY_DESCRIPTOR type, a floating point array is constructed from intDescr array. If the descriptor is of
+	 * CDParameters.INTEGER_DESCRIPTOR type, then an array of the same dimension is returned with the intDescr values converted to
+	 * float values. If the descriptor is of CDParameters.FLOAT_DESCRIPTOR type, a copy of the floatDescr array is returned.
 	 * 
 	 * 
 	 * @return a floating point array representation of the descriptor
 	 */
 	public float[] toFloatArray() {
-		if (((CDParameters)params).getDescrType() == CDParameters.FLOAT) {
+		if (((CDParameters)params).getDescrType() == CDParameters.FLOAT_DESCRIPTOR) {
 			return (float[]) floatDescr.clone();
 		} else {
 			// BIT descriptors yield one float per packed 32-bit word, not one per bit. Ints above
@@ -516,15 +516,15 @@ public class CustomDescriptor extends MolecularDescriptor {
 
 	/**
 	 * Fills the internal data representation arrays with values of a float array. If the
-	 * descriptor is of CDParameters.BIT or CDParameters.INT types then the passed float array is copied to the inner
-	 * intDescr array. If the descriptor is of CDParameters.FLOAT types then descr is copied to floatDescr directly.
+	 * descriptor is of CDParameters.BINARY_DESCRIPTOR or CDParameters.INTEGER_DESCRIPTOR types then the passed float array is copied to the inner
+	 * intDescr array. If the descriptor is of CDParameters.FLOAT_DESCRIPTOR types then descr is copied to floatDescr directly.
 	 * 
 	 * 
 	 * @param descr
 	 *            a floating point array that is used to fill the descriptor's inner arrays
 	 */
 	public void fromFloatArray(float[] descr) {
-		if (((CDParameters)params).getDescrType() == CDParameters.FLOAT) {
+		if (((CDParameters)params).getDescrType() == CDParameters.FLOAT_DESCRIPTOR) {
 			// Exactly floatDescr.length values are copied, so a shorter descr throws.
 			System.arraycopy(descr, 0, floatDescr, 0, floatDescr.length);
 		} else {
@@ -569,13 +569,13 @@ public class CustomDescriptor extends MolecularDescriptor {
 	 */
 	public float getTanimoto(CustomDescriptor f) {
 		switch (((CDParameters)params).getDescrType()) {
-			case CDParameters.BIT:
+			case CDParameters.BINARY_DESCRIPTOR:
 				return params.isAsymmetric() ? Metrics.binaryAsymmetricTanimoto(intDescr, f.intDescr,
 						params.getAsymmetryFactor()) : Metrics.binaryTanimoto(intDescr, f.intDescr);
-			case CDParameters.FLOAT:
+			case CDParameters.FLOAT_DESCRIPTOR:
 				return params.isAsymmetric() ? Metrics.asymmetricTanimoto(floatDescr, f.floatDescr,
 						params.getAsymmetryFactor()) : Metrics.tanimoto(floatDescr, f.floatDescr);
-			case CDParameters.INT:
+			case CDParameters.INTEGER_DESCRIPTOR:
 				return params.isAsymmetric() ? Metrics.asymmetricTanimoto(intDescr, f.intDescr,
 						params.getAsymmetryFactor()) : Metrics.tanimoto(intDescr, f.intDescr);
 			default:
@@ -596,12 +596,12 @@ public class CustomDescriptor extends MolecularDescriptor {
 	public float getScaledTanimoto(CustomDescriptor f) {
 		// There is no BIT case, so a BIT descriptor yields 0.
 		switch (((CDParameters)params).getDescrType()) {
-			case CDParameters.INT:
+			case CDParameters.INTEGER_DESCRIPTOR:
 				return params.isAsymmetric() ? Metrics.scaledAsymmetricTanimoto(intDescr, f.intDescr, params
 						.getScalingHypothesis().toFloatArray(), params.getScaleFactor(),
 						params.getAsymmetryFactor()) : Metrics.scaledTanimoto(intDescr, f.intDescr, params
 						.getScalingHypothesis().toFloatArray(), params.getScaleFactor());
-			case CDParameters.FLOAT:
+			case CDParameters.FLOAT_DESCRIPTOR:
 				return params.isAsymmetric() ? Metrics.scaledAsymmetricTanimoto(floatDescr, f.floatDescr, params
 						.getScalingHypothesis().toFloatArray(), params.getScaleFactor(),
 						params.getAsymmetryFactor()) : Metrics.scaledTanimoto(floatDescr, f.floatDescr, params
@@ -627,13 +627,13 @@ public class CustomDescriptor extends MolecularDescriptor {
 	 */
 	public float getEuclidean(CustomDescriptor f) {
 		switch (((CDParameters)params).getDescrType()) {
-			case CDParameters.BIT:
+			case CDParameters.BINARY_DESCRIPTOR:
 				return params.isNormalized() ? Metrics.binaryNormalizedEuclidean(intDescr, f.intDescr) : Metrics
 						.binaryEuclidean(intDescr, f.intDescr);
-			case CDParameters.FLOAT:
+			case CDParameters.FLOAT_DESCRIPTOR:
 				return params.isNormalized() ? Metrics.normalizedEuclidean(floatDescr, f.floatDescr) : Metrics
 						.euclidean(floatDescr, f.floatDescr);
-			case CDParameters.INT:
+			case CDParameters.INTEGER_DESCRIPTOR:
 				return params.isNormalized() ? Metrics.normalizedEuclidean(intDescr, f.intDescr) : Metrics.euclidean(
 						intDescr, f.intDescr);
 			default:
@@ -659,15 +659,15 @@ public class CustomDescriptor extends MolecularDescriptor {
 	 */
 	public float getAsymmetricEuclidean(CustomDescriptor f) {
 		switch (((CDParameters)params).getDescrType()) {
-			case CDParameters.BIT:
+			case CDParameters.BINARY_DESCRIPTOR:
 				return params.isNormalized() ? Metrics.binaryAsymmetricNormalizedEuclidean(intDescr, f.intDescr, params
 						.getAsymmetryFactor()) : Metrics.binaryAsymmetricEuclidean(intDescr, f.intDescr,
 						params.getAsymmetryFactor());
-			case CDParameters.FLOAT:
+			case CDParameters.FLOAT_DESCRIPTOR:
 				return params.isNormalized() ? Metrics.asymmetricNormalizedEuclidean(floatDescr, f.floatDescr, params
 						.getAsymmetryFactor()) : Metrics.asymmetricEuclidean(floatDescr, f.floatDescr, params
 						.getAsymmetryFactor());
-			case CDParameters.INT:
+			case CDParameters.INTEGER_DESCRIPTOR:
 				return params.isNormalized() ? Metrics.asymmetricNormalizedEuclidean(intDescr, f.intDescr, params
 						.getAsymmetryFactor()) : Metrics.asymmetricEuclidean(intDescr, f.intDescr, params
 						.getAsymmetryFactor());
@@ -689,13 +689,13 @@ public class CustomDescriptor extends MolecularDescriptor {
 	 */
 	public float getWeightedEuclidean(CustomDescriptor f) {
 		switch (((CDParameters)params).getDescrType()) {
-			case CDParameters.BIT:
+			case CDParameters.BINARY_DESCRIPTOR:
 				return params.isNormalized() ? Metrics.binaryWeightedNormalizedEuclidean(intDescr, f.intDescr, params
 						.getWeights()) : Metrics.binaryWeightedEuclidean(intDescr, f.intDescr, params.getWeights());
-			case CDParameters.FLOAT:
+			case CDParameters.FLOAT_DESCRIPTOR:
 				return params.isNormalized() ? Metrics.weightedNormalizedEuclidean(floatDescr, f.floatDescr, params
 						.getWeights()) : Metrics.weightedEuclidean(floatDescr, f.floatDescr, params.getWeights());
-			case CDParameters.INT:
+			case CDParameters.INTEGER_DESCRIPTOR:
 				return params.isNormalized() ? Metrics.weightedNormalizedEuclidean(intDescr, f.intDescr, params
 						.getWeights()) : Metrics.weightedEuclidean(intDescr, f.intDescr, params.getWeights());
 			default:
@@ -725,15 +725,15 @@ public class CustomDescriptor extends MolecularDescriptor {
 		double a = params.getAsymmetryFactor();
 
 		switch (((CDParameters)params).getDescrType()) {
-		case CDParameters.BIT:
+		case CDParameters.BINARY_DESCRIPTOR:
 			return params.isNormalized() ? Metrics.binaryWeightedAsymmetricNormalizedEuclidean(intDescr, f.intDescr,
 					params.getWeights(), params.getAsymmetryFactor()) : Metrics.binaryWeightedAsymmetricEuclidean(
 					intDescr, f.intDescr, params.getWeights(), params.getAsymmetryFactor());
-		case CDParameters.FLOAT:
+		case CDParameters.FLOAT_DESCRIPTOR:
 			return params.isNormalized() ? Metrics.weightedAsymmetricNormalizedEuclidean(floatDescr, f.floatDescr,
 					params.getWeights(), params.getAsymmetryFactor()) : Metrics.weightedAsymmetricEuclidean(floatDescr,
 					f.floatDescr, params.getWeights(), params.getAsymmetryFactor());
-		case CDParameters.INT:
+		case CDParameters.INTEGER_DESCRIPTOR:
 			return params.isNormalized() ? Metrics.weightedAsymmetricNormalizedEuclidean(intDescr, f.intDescr, params
 					.getWeights(), params.getAsymmetryFactor()) : Metrics.weightedAsymmetricEuclidean(intDescr,
 					f.intDescr, params.getWeights(), params.getAsymmetryFactor());

@@ -114,6 +114,7 @@ public class LDParameters extends SDParameters {
 	public LDParameters(File configFile)
 	throws MDParametersException{
 		super(configFile);
+		initParameters();
 	}
 	
 	
@@ -129,6 +130,7 @@ public class LDParameters extends SDParameters {
 	public LDParameters(String XMLconfig)
 	throws MDParametersException{
 		super(XMLconfig);
+		initParameters();
 	}
 	
 	
