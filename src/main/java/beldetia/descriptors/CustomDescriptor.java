@@ -69,6 +69,7 @@ public class CustomDescriptor extends MolecularDescriptor {
 		// been set.
 		params = new CDParameters(descrType);
 		params.setLength(length);
+		params.initParameters();
 		int type = ((CDParameters) params).getDescrType();
 		if (type == CDParameters.FLOAT_DESCRIPTOR) {
 			floatDescr = new float[length];
