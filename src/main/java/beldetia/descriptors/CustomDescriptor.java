@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -486,7 +487,8 @@ public class CustomDescriptor extends MolecularDescriptor {
 					intDescr[i] = Integer.parseInt(st.nextToken());
 				}
 			}
-		} catch (NullPointerException npe) {
+		} catch (NullPointerException | NoSuchElementException npe) {
+			// The tokenizer runs out of tokens when the string is too short.
 			throw new ParseException(descr + " too short", 0);
 		} catch (NumberFormatException nfe) {
 			throw new ParseException(descr + " contains invalid numbers", 0);
