@@ -70,22 +70,27 @@ public class InHouseFingerprint extends CustomDescriptor {
                 }
 
                 ihParams.setReader(stdout);
+                Object values = ihParams.getParser().readLine();
+                if (values == null) {
+                    // No line at all: the program failed before writing its descriptor.
+                    throw new MDGeneratorException("No output from the external generator, exit status: " + proc.waitFor());
+                }
 
                 // descriptor type 0: bit vector
                 if (ihParams.descrType == 0) {
-                    intDescr = (int []) ihParams.getParser().readLine();
+                    intDescr = (int []) values;
                     ihParams.setLength(intDescr.length * 32);
                 }
 
                 // descriptor type 1: integer vector
                 if (ihParams.descrType == 1) {
-                    intDescr = (int []) ihParams.getParser().readLine();
+                    intDescr = (int []) values;
                     ihParams.setLength(intDescr.length);
                 }
 
                 // descriptor type 2: float vector
                 if (ihParams.descrType == 2) {
-                    floatDescr = (float []) ihParams.getParser().readLine();
+                    floatDescr = (float []) values;
                     ihParams.setLength(floatDescr.length);
                 }
 

@@ -122,7 +122,8 @@ public class ShapeDescriptor extends MolecularDescriptor implements Licensable {
 	
 			// Must come before initSimilarity(), which casts params to ShapeParameters and reads
 			// its factory and flexibility.
-			ret.setParameters(this.getParameters());
+			if(params != null)
+				ret.setParameters(params.toString());
 			
 			if(sim != null)
 				ret.initSimilarity();

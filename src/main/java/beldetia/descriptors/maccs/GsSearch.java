@@ -133,8 +133,9 @@ class GsSearch implements Serializable {
     //Matches up to "max" number of (unique) substructures. Stops searching when this number is reached.  
     int countMatches(int max) {
       int count = 0;
+      // One map for all pieces: a piece adds its unique matches to those of the pieces before.
+      Map<BitSet, IntMatch> matchMap = new HashMap<BitSet, IntMatch>();
       for (int i = 0; i < queries.length; i++) {
-        Map<BitSet, IntMatch> matchMap = new HashMap<BitSet, IntMatch>();
         m = VerySimpleMatcher.initial(Molecules.connectivityOf(t), Molecules.connectivityOf(queries[i]), nodec(queries[i]), edgec(queries[i]));
         Iterator<IntMatch> cmi = m.iterateMatches();
         while (cmi.hasNext()) {
