@@ -19,8 +19,6 @@ public class MolAtom {
     public static final int NOTLIST = 129;
     /** Any atom ({@code *}). */
     public static final int ANY = 131;
-    /** Any atom but carbon and hydrogen. */
-    public static final int HETERO = 132;
     /** Pseudo atom (alias only). */
     public static final int PSEUDO = 134;
 
@@ -71,8 +69,6 @@ public class MolAtom {
         switch (atno) {
             case ANY:
                 return "*";
-            case HETERO:
-                return "A";
             case LIST:
             case NOTLIST:
                 return "L";
@@ -193,11 +189,11 @@ public class MolAtom {
 
     /**
      * A query atom carries a query string, an atom list, query properties, or a query atomic
-     * number (list, any, hetero).
+     * number (list, any).
      */
     public boolean isQuery() {
         return queryString != null || list != null || qprops != null || pseudo
-                || atno == LIST || atno == NOTLIST || atno == ANY || atno == HETERO;
+                || atno == LIST || atno == NOTLIST || atno == ANY;
     }
 
     public String getQueryString() {
