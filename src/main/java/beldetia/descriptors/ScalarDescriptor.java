@@ -122,11 +122,11 @@ public class ScalarDescriptor extends MolecularDescriptor {
     }
 
     /**
-     * @return the absolute difference of the two values
+     * @return the absolute difference of the two values, whatever the metric (a configuration
+     *         need not list one)
      */
     @Override
     public float getDissimilarity(MolecularDescriptor other, int metricIndex) {
-        params.setCurrentParametrizedMetric(metricIndex);
         return Math.abs(descrValue - ((ScalarDescriptor) other).descrValue);
     }
 }

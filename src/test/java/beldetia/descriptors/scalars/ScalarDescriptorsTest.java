@@ -97,14 +97,15 @@ class ScalarDescriptorsTest {
 
     @Test
     void dissimilarityIsTheAbsoluteDifference() throws Exception {
-        MolecularDescriptor a = MolecularDescriptor.newInstance("Heavy");
-        MolecularDescriptor b = MolecularDescriptor.newInstance("Heavy");
-        a.setParameters((String) null);
-        b.setParameters((String) null);
+        // The HBond configuration lists no metric: the absolute difference needs none.
+        MolecularDescriptor a = MolecularDescriptor.newInstance("HAcc");
+        MolecularDescriptor b = MolecularDescriptor.newInstance("HAcc");
+        a.setParameters(hbond("Acceptor"));
+        b.setParameters(hbond("Acceptor"));
         a.generate(MolImporter.importMol(MOLS[0]));
         b.generate(MolImporter.importMol(MOLS[1]));
-        assertEquals(10, a.getDissimilarity(b));
-        assertEquals(10, b.getDissimilarity(a));
+        assertEquals(2, a.getDissimilarity(b));
+        assertEquals(2, b.getDissimilarity(a));
         assertEquals(0, a.getDissimilarity(a.clone()));
     }
 }
