@@ -63,12 +63,18 @@ public class Evaluator {
         return new ChemJEP<C>(c -> node.applyAsDouble((AtomContext) c));
     }
 
-    private static boolean isDonor(MolAtom a) {
+    /**
+     * The rule of donor(), also used by the other stand-ins that need H-bond donors.
+     */
+    public static boolean isDonor(MolAtom a) {
         return (a.getAtno() == 7 || a.getAtno() == 8) && a.getCharge() >= 0
                 && (a.getImplicitHcount() > 0 || a.getExplicitHcount() > 0);
     }
 
-    private static boolean isAcceptor(MolAtom a) {
+    /**
+     * The rule of acceptor(), also used by the other stand-ins that need H-bond acceptors.
+     */
+    public static boolean isAcceptor(MolAtom a) {
         if (a.getAtno() == 7 && a.getCharge() <= 0) {
             boolean doubleBond = false;
             for (int i = 0; i < a.getBondCount(); i++) {

@@ -5,6 +5,7 @@
  */
 package beldetia.marvin.alignment;
 
+import beldetia.jep.Evaluator;
 import beldetia.struc.CdkBridge;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
@@ -86,7 +87,7 @@ public final class ShapeDataFactory {
             case ATOMTYPES:
                 return atno;
             case PHARMACOPHORE:
-                return pharmacophoreClass(a, aromatic, h);
+                return pharmacophoreClass(a, aromatic);
             case EXTENDED_ATOMTYPES:
             default:
                 return atno * 100 + (aromatic ? 10 : 0) + Math.min(h, 9);
@@ -94,16 +95,12 @@ public final class ShapeDataFactory {
     }
 
     /**
-     * Simple rules: N or O with a hydrogen is a donor; O, and N without hydrogen that is not an
-     * aromatic N with three bonds (as in pyrrole-like rings), are acceptors unless positively
-     * charged; other aromatic atoms are aromatic; the rest are other.
+     * Donors and acceptors as the expression language's donor() and acceptor() tell them; other
+     * aromatic atoms are aromatic; the rest are other.
      */
-    private static int pharmacophoreClass(MolAtom a, boolean aromatic, int h) {
-        int atno = a.getAtno();
-        boolean nOrO = atno == 7 || atno == 8;
-        boolean donor = nOrO && h > 0;
-        boolean acceptor = a.getCharge() <= 0
-                && (atno == 8 || (atno == 7 && h == 0 && !(aromatic && a.getBondCount() == 3)));
+    private static int pharmacophoreClass(MolAtom a, boolean aromatic) {
+        boolean donor = Evaluator.isDonor(a);
+        boolean acceptor = Evaluator.isAcceptor(a);
         if (donor && acceptor) {
             return DONOR_ACCEPTOR;
         } else if (donor) {
