@@ -24,7 +24,7 @@ public final class SimilarityCalculators {
         }
 
         /**
-         * @return bits only in the query, only in the target, and in both
+         * @return bits only in the query, only in the target, in both, and the bits compared
          */
         int[] counts(int[] target) throws SimilarityException {
             if (query == null) {
@@ -32,19 +32,13 @@ public final class SimilarityCalculators {
             }
             int start = from < 0 ? 0 : from;
             int end = to < 0 ? Math.min(query.length, target.length) : to;
-            int[] c = new int[3];
+            int[] c = {0, 0, 0, 32 * (end - start)};
             for (int i = start; i < end; i++) {
                 c[0] += Integer.bitCount(query[i] & ~target[i]);
                 c[1] += Integer.bitCount(~query[i] & target[i]);
                 c[2] += Integer.bitCount(query[i] & target[i]);
             }
             return c;
-        }
-
-        int bits(int[] target) {
-            int start = from < 0 ? 0 : from;
-            int end = to < 0 ? Math.min(query.length, target.length) : to;
-            return 32 * (end - start);
         }
     }
 
@@ -128,8 +122,7 @@ public final class SimilarityCalculators {
         @Override
         public float getDissimilarity(int[] target) throws SimilarityException {
             int[] c = counts(target);
-            int bits = bits(target);
-            return bits == 0 ? 0 : (float) Math.sqrt((double) (c[0] + c[1]) / bits);
+            return c[3] == 0 ? 0 : (float) Math.sqrt((double) (c[0] + c[1]) / c[3]);
         }
     }
 }
