@@ -105,13 +105,22 @@ class ECFPGenerator extends MDGenerator {
      */
     private static final class AtomProperties {
         private final Molecule mol;
-        private final IAtomContainer ac;
+        private IAtomContainer ac;
         private Stereocenters stereocenters;
 
         AtomProperties(Molecule mol) {
             this.mol = mol;
-            ac = CdkBridge.toCdk(mol);
-            Cycles.markRingAtomsAndBonds(ac);
+        }
+
+        /**
+         * The CDK copy with rings marked, made only for the properties that need it.
+         */
+        private IAtomContainer cdk() {
+            if (ac == null) {
+                ac = CdkBridge.toCdk(mol);
+                Cycles.markRingAtomsAndBonds(ac);
+            }
+            return ac;
         }
 
         int value(int property, int i) {
@@ -138,10 +147,10 @@ class ECFPGenerator extends MDGenerator {
                 case 9:
                     return heavyNeighbours(a) == 1 ? 1 : 0;
                 case ECFPParameters.IS_RING_ATOM_PROPERTY_INDEX:
-                    return ac.getAtom(i).isInRing() ? 1 : 0;
+                    return cdk().getAtom(i).isInRing() ? 1 : 0;
                 default:
                     if (stereocenters == null) {
-                        stereocenters = Stereocenters.of(ac);
+                        stereocenters = Stereocenters.of(cdk());
                     }
                     return stereocenters.isStereocenter(i) ? 1 : 0;
             }
