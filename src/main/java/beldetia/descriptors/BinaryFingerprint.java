@@ -141,11 +141,8 @@ abstract class BinaryFingerprint extends MolecularDescriptor {
      */
     @Override
     public float getDissimilarity(MolecularDescriptor other, int metricIndex) {
-        params.setCurrentParametrizedMetric(metricIndex);
         int[] o = ((BinaryFingerprint) other).fp;
-        int internal = params.getInternalMetricIndex();
-        String metric = internal < 0 ? "" : getDissimilarityMetrics()[internal];
-        switch (metric) {
+        switch (selectMetric(metricIndex)) {
             case "Tanimoto":
                 return Metrics.binaryTanimoto(fp, o);
             case "Euclidean":

@@ -248,15 +248,15 @@ public class ECFP extends MolecularDescriptor {
      */
     @Override
     public float getDissimilarity(MolecularDescriptor other, int metricIndex) {
-        params.setCurrentParametrizedMetric(metricIndex);
+        String metric = selectMetric(metricIndex);
         ECFP o = (ECFP) other;
         boolean withCounts = counts != null && o.counts != null;
         requireBinaryVector();
         o.requireBinaryVector();
-        switch (params.getInternalMetricIndex()) {
-            case 0:
+        switch (metric) {
+            case "Tanimoto":
                 return withCounts ? Metrics.tanimoto(foldedCounts(), o.foldedCounts()) : Metrics.binaryTanimoto(fp, o.fp);
-            case 1:
+            case "Euclidean":
                 return withCounts ? Metrics.euclidean(foldedCounts(), o.foldedCounts()) : Metrics.binaryEuclidean(fp, o.fp);
             default:
                 throw new IllegalArgumentException("Invalid metric index " + metricIndex);

@@ -96,11 +96,8 @@ abstract class FloatVectorDescriptor extends MolecularDescriptor {
 
     @Override
     public float getDissimilarity(MolecularDescriptor other, int metricIndex) {
-        params.setCurrentParametrizedMetric(metricIndex);
         float[] o = ((FloatVectorDescriptor) other).values;
-        int internal = params.getInternalMetricIndex();
-        String metric = internal < 0 ? "" : getDissimilarityMetrics()[internal];
-        switch (metric) {
+        switch (selectMetric(metricIndex)) {
             case "Euclidean":
                 if (params.isWeighted()) {
                     return params.isNormalized() ? Metrics.weightedNormalizedEuclidean(values, o, params.getWeights())

@@ -163,6 +163,18 @@ public abstract class MolecularDescriptor {
     public abstract float getDissimilarity(MolecularDescriptor other, int metricIndex);
 
     /**
+     * Selects a parametrized metric of the configuration.
+     *
+     * @return the name of its metric among {@link #getDissimilarityMetrics()}, or "" when the
+     *         descriptor does not offer it
+     */
+    String selectMetric(int metricIndex) {
+        params.setCurrentParametrizedMetric(metricIndex);
+        int internal = params.getInternalMetricIndex();
+        return internal < 0 ? "" : getDissimilarityMetrics()[internal];
+    }
+
+    /**
      * @return the index of the parametrized metric with this Name (case ignored)
      * @throws IllegalArgumentException if the configuration has no such metric
      */
