@@ -35,15 +35,22 @@ public final class Metrics {
      * 1 - c / (c + alpha * (only in x) + beta * (only in y)), c being the common bits.
      */
     public static float binaryTversky(int[] x, int[] y, float alpha, float beta) {
-        int common = 0;
-        int onlyX = 0;
-        int onlyY = 0;
-        for (int i = 0; i < x.length; i++) {
-            common += Integer.bitCount(x[i] & y[i]);
-            onlyX += Integer.bitCount(x[i] & ~y[i]);
-            onlyY += Integer.bitCount(~x[i] & y[i]);
+        int[] c = bitCounts(x, y, 0, x.length);
+        return ratioDissimilarity(c[2], alpha * c[0] + beta * c[1]);
+    }
+
+    /**
+     * @return over the words start (inclusive) to end (exclusive): the bits only in x, only in y,
+     *         and in both
+     */
+    static int[] bitCounts(int[] x, int[] y, int start, int end) {
+        int[] c = new int[3];
+        for (int i = start; i < end; i++) {
+            c[0] += Integer.bitCount(x[i] & ~y[i]);
+            c[1] += Integer.bitCount(~x[i] & y[i]);
+            c[2] += Integer.bitCount(x[i] & y[i]);
         }
-        return ratioDissimilarity(common, alpha * onlyX + beta * onlyY);
+        return c;
     }
 
     public static float binaryEuclidean(int[] x, int[] y) {

@@ -32,13 +32,8 @@ public final class SimilarityCalculators {
             }
             int start = from < 0 ? 0 : from;
             int end = to < 0 ? Math.min(query.length, target.length) : to;
-            int[] c = {0, 0, 0, 32 * (end - start)};
-            for (int i = start; i < end; i++) {
-                c[0] += Integer.bitCount(query[i] & ~target[i]);
-                c[1] += Integer.bitCount(~query[i] & target[i]);
-                c[2] += Integer.bitCount(query[i] & target[i]);
-            }
-            return c;
+            int[] c = Metrics.bitCounts(query, target, start, end);
+            return new int[] {c[0], c[1], c[2], 32 * (end - start)};
         }
     }
 
