@@ -70,7 +70,7 @@ public class DescriptorGenerator {
             paramsNode = (Element) doc.selectSingleNode("//ReactionFingerprintConfiguration/Parameters");
         }
         if (md instanceof BCUT) {
-        	paramsNode = (Element) doc.selectSingleNode("//BCUTConfiguration/BCUTDescriptors/BCUT");
+        	paramsNode = (Element) doc.selectSingleNode("//BCUTDescriptorsConfiguration/BCUTDescriptors/BCUT | //BCUTConfiguration/BCUTDescriptors/BCUT");
         }
 		if (paramsNode != null) {
 			// The attribute is added to the live document and the whole XML is parsed back.

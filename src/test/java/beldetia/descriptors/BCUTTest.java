@@ -49,6 +49,10 @@ class BCUTTest {
         md.setParameters(new BCUTParameters());
         md.generate(MolImporter.importMol("CO"));
         assertArrayEquals(v, md.toFloatArray(), 1e-6F);
+        // setParameter reaches the default frame's BCUT entry: one more lowest value
+        g.setParameter("Lowest", "3");
+        g.generate(MolImporter.importMol("CC(=O)Oc1ccccc1C(=O)O"));
+        assertEquals(5, g.getAsFloatArray().length);
     }
 
     @Test
