@@ -140,9 +140,8 @@ public class CDParameters extends MDParameters {
      */
     public void setLength(int length)
         throws MDParametersException{
-        // The check uses the descrType in effect at call time. readValues calls this before
-        // reading Type, so the document's Type does not affect it. For a binary descriptor, 96
-        // passes and 100 fails.
+        // The check uses the descrType in effect at call time. readValues reads Type before it
+        // calls this. For a binary descriptor, 96 passes and 100 fails.
         if (descrType == BINARY_DESCRIPTOR && (length%32) != 0) {
             throw new MDParametersException("Fingerprint length should be multiple of 32.");
         }
@@ -236,14 +235,7 @@ public class CDParameters extends MDParameters {
         throws MDParametersException{
 
         if (all) {
-            // Length is mandatory, and a non-numeric value throws NumberFormatException.
-            String value = parameters.attributeValue("Length");
-            if (value == null) {
-                throw new MDParametersException("Length parameter is mandatory.");
-            }
-            setLength(Integer.parseInt(value)); //throws if it's incorrect
-
-            value = parameters.attributeValue("Type");
+            String value = parameters.attributeValue("Type");
             // When Type is missing, the current descrType is kept. Matching is case-sensitive, and
             // any other value is rejected.
             if (value != null){
@@ -257,6 +249,13 @@ public class CDParameters extends MDParameters {
                     throw new MDParametersException("Type attribute has an invalid value: " + value);
                 }
             }
+
+            // Length is mandatory, and a non-numeric value throws NumberFormatException.
+            value = parameters.attributeValue("Length");
+            if (value == null) {
+                throw new MDParametersException("Length parameter is mandatory.");
+            }
+            setLength(Integer.parseInt(value)); //throws if it's incorrect
         }
         // Metric parameters are read even when all is false.
         readMetricParameters();

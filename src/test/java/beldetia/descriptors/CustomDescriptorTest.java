@@ -67,6 +67,20 @@ class CustomDescriptorTest {
     }
 
     @Test
+    void lengthIsCheckedForTheConfiguredType() throws Exception {
+        // a FLOAT descriptor of 4 values needs no multiple of 32; a BINARY one of 100 bits is refused
+        CustomDescriptor x = new CustomDescriptor("<CustomDescriptorConfiguration Version=\"0.3\">"
+                + "<Parameters Length=\"4\" Type=\"FLOAT\"/><ScreeningConfiguration><ParametrizedMetrics>"
+                + "<ParametrizedMetric Name=\"Euclidean\" ActiveFamily=\"Generic\" Metric=\"Euclidean\" Threshold=\"10\"/>"
+                + "</ParametrizedMetrics></ScreeningConfiguration></CustomDescriptorConfiguration>");
+        CustomDescriptor y = x.clone();
+        x.fromFloatArray(new float[] {1, 2, 0, 4});
+        y.fromFloatArray(new float[] {1, 2, 3, 4});
+        assertEquals(3, x.getDissimilarity(y, 0), 1e-6);
+        assertThrows(MDParametersException.class, () -> new CustomDescriptor(config("BINARY", 100, METRICS)));
+    }
+
+    @Test
     void integerAndBitValues() throws Exception {
         CustomDescriptor d = new CustomDescriptor(CDParameters.INTEGER_DESCRIPTOR, 3);
         d.set(2, 5);
