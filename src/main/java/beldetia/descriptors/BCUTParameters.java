@@ -210,7 +210,7 @@ public class BCUTParameters extends MDParameters {
 
 
     /**
-     * Returns the number of weights based on the current dissimilarity metric.
+     * Returns the number of weights based on the dissimilarity metric of the given parametrized metric.
      * @param parametrizedMetricIndex The index of the parametrized metric
      * @return The number of weights (in this case the descriptor length).
      * @throws IllegalArgumentException
@@ -218,7 +218,7 @@ public class BCUTParameters extends MDParameters {
     protected int getNumberOfWeights(int parametrizedMetricIndex)
         throws IllegalArgumentException {
 
-        int dissimilarityMetricIndex = ((Integer)metricIndexes.get(currentMetricIndex)).intValue();
+        int dissimilarityMetricIndex = ((Integer)metricIndexes.get(parametrizedMetricIndex)).intValue();
 
         // Only dissimilarity metric 0 is accepted, with one weight per eigenvalue. Any other index
         // throws IllegalArgumentException.

@@ -252,7 +252,7 @@ public class CFParameters extends MDParameters {
 
 
     /**
-     * Returns the number of weights based on the current dissimilarity metric.
+     * Returns the number of weights based on the dissimilarity metric of the given parametrized metric.
      * @param parametrizedMetricIndex Index of the parametrized metric
      * @return The number of weights.
      * @throws IllegalArgumentException
@@ -260,7 +260,7 @@ public class CFParameters extends MDParameters {
     protected int getNumberOfWeights(int parametrizedMetricIndex)
         throws IllegalArgumentException {
 
-        int dissimilarityMetricIndex = ((Integer)metricIndexes.get(currentMetricIndex)).intValue();
+        int dissimilarityMetricIndex = ((Integer)metricIndexes.get(parametrizedMetricIndex)).intValue();
 
         // Metrics 0 and 2 need no weights, and metric 1 needs one per bit.
         switch (dissimilarityMetricIndex) {

@@ -11,7 +11,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.text.ParseException;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 
 /**
  * Tool class to use an external generator to calculate descriptors.
@@ -58,6 +61,11 @@ public class InHouseFingerprint extends CustomDescriptor {
                 out.close();
             }            
             Process proc = Runtime.getRuntime().exec(ihParams.getCommand(),null,new File(ihParams.getWorkDir()));           
+            // Standard error is read on its own thread while standard output is read here, so a
+            // program that fills the error pipe does not block.
+            CompletableFuture<String> errors = CompletableFuture.supplyAsync(() -> new BufferedReader(
+                    new InputStreamReader(proc.getErrorStream())).lines().collect(Collectors.joining("\n")),
+                    task -> new Thread(task).start());
             try ( BufferedReader stdout = new BufferedReader(new InputStreamReader(proc.getInputStream())))  {
 
                 if (ihParams.isUseStdInp())  {
@@ -72,8 +80,11 @@ public class InHouseFingerprint extends CustomDescriptor {
                 ihParams.setReader(stdout);
                 Object values = ihParams.getParser().readLine();
                 if (values == null) {
-                    // No line at all: the program failed before writing its descriptor.
-                    throw new MDGeneratorException("No output from the external generator, exit status: " + proc.waitFor());
+                    // No line at all: the program failed before writing its descriptor, and its
+                    // error output tells why.
+                    int status = proc.waitFor();
+                    logger.log(System.Logger.Level.ERROR, errors.join());
+                    throw new MDGeneratorException("No output from the external generator, exit status: " + status);
                 }
 
                 // descriptor type 0: bit vector
@@ -96,8 +107,8 @@ public class InHouseFingerprint extends CustomDescriptor {
 
                 ihParams.initParameters();
                 
-                // Output is read before waiting. Standard error is only read and logged when the
-                // exit code is nonzero, after any remaining standard output.
+                // Output is read before waiting. Standard error is only logged when the exit code
+                // is nonzero, after any remaining standard output.
                 proc.waitFor();
                 if (proc.exitValue() != 0) {               
                     String s = "";
@@ -107,7 +118,7 @@ public class InHouseFingerprint extends CustomDescriptor {
                         }
                     }                   
                     
-                    BufferedReader stderr = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+                    BufferedReader stderr = new BufferedReader(new StringReader(errors.join()));
                     
                     while( (s = stderr.readLine()) != null){
                         if (logger.isLoggable(System.Logger.Level.ERROR)) {
@@ -116,6 +127,10 @@ public class InHouseFingerprint extends CustomDescriptor {
                     }                    
                     throw new MDGeneratorException("Abnormal termination of the external generator: " + proc.exitValue());                    
                 }
+            } finally {
+                // A program left running after a parse error is stopped, which also ends the
+                // error reader.
+                proc.destroy();
             }
         } catch (NumberFormatException | ParseException ex)  {
             logger.log(System.Logger.Level.ERROR, (String) null, ex);

@@ -200,10 +200,9 @@ public abstract class MDParameters {
             metricIndexes.add(index);
             metrics.add(pm);
             if (pm.weights != null) {
-                currentMetricIndex = metrics.size() - 1;
                 int expected;
                 try {
-                    expected = getNumberOfWeights(currentMetricIndex);
+                    expected = getNumberOfWeights(metrics.size() - 1);
                 } catch (IllegalArgumentException ex) {
                     throw new MDParametersException("Metric " + metric + " takes no weights");
                 }
@@ -281,7 +280,7 @@ public abstract class MDParameters {
     public abstract String getDefaultDocumentFrame();
 
     /**
-     * The number of weights the current parametrized metric takes. None by default.
+     * The number of weights the given parametrized metric takes. None by default.
      */
     protected int getNumberOfWeights(int parametrizedMetricIndex) throws IllegalArgumentException {
         return 0;

@@ -108,7 +108,7 @@ public class PFParameters extends MDParameters {
      */
     @Override
     protected int getNumberOfWeights(int parametrizedMetricIndex) throws IllegalArgumentException {
-        int metric = metricIndexes.get(currentMetricIndex);
+        int metric = metricIndexes.get(parametrizedMetricIndex);
         switch (metric) {
             case 0: return getLength();
             case 1: return 0;

@@ -107,7 +107,7 @@ public class ShapeDescriptor extends MolecularDescriptor implements Licensable {
 	}
 
 	/**
-	 * The parameters are copied through their string form.
+	 * The parameters are copied through their string form, and their flexible flag with them.
 	 *
 	 * @return a copy of this instance
 	 */
@@ -122,8 +122,11 @@ public class ShapeDescriptor extends MolecularDescriptor implements Licensable {
 	
 			// Must come before initSimilarity(), which casts params to ShapeParameters and reads
 			// its factory and flexibility.
-			if(params != null)
+			if(params != null) {
 				ret.setParameters(params.toString());
+				// The flexible flag is not part of the string form.
+				((ShapeParameters) ret.params).setFlexible(((ShapeParameters) params).isFlexible());
+			}
 			
 			if(sim != null)
 				ret.initSimilarity();

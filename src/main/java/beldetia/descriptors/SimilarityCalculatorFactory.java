@@ -157,7 +157,8 @@ public class SimilarityCalculatorFactory {
                 log.log(logLevel, "count == 0; mt: " + this.mt);
         } else {
             for (int i = 0; i < tokens.length; i++) {
-                String[] pair = tokens[i].split(betweenNameAndValue);
+                // An empty value ("name=") stays an empty second element.
+                String[] pair = tokens[i].split(betweenNameAndValue, -1);
                 String name = pair[0].trim();
                 String val = pair[1].trim();
                 // Names are matched ignoring case; unrecognised names are skipped without error.
@@ -176,6 +177,9 @@ public class SimilarityCalculatorFactory {
                     wasAlreadySettedInParamString.set(2, true);
                     this.tverskyWeightForTarget = parse(val);
                 }
+            }
+            if (this.mt == null) {
+                throw new ParseException("Metrics is not defined.", 0);
             }
         }
 
@@ -224,9 +228,10 @@ public class SimilarityCalculatorFactory {
      */
     public static float parse(String number) throws ParseException {
         try {
-            // Dot decimals parse here in any locale. Only strings like "0,5" fall back to the
-            // default locale's format, which throws ParseException if no number can be read.
-            return Float.parseFloat(number.trim());
+            // Dot and comma decimals ("0.5", "0,5") parse here in any locale. Other strings fall
+            // back to the default locale's format, which throws ParseException if no number can
+            // be read.
+            return Float.parseFloat(number.trim().replace(',', '.'));
         } catch (NumberFormatException nfe) {
             float f = (float) SimilarityCalculatorFactory.getNumberFormat().parse(number.trim()).doubleValue();
             return f;

@@ -2,6 +2,7 @@ package beldetia.descriptors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import beldetia.descriptors.screen.ScreenMol2;
 import beldetia.formats.MolImporter;
 import beldetia.standardizer.Standardizer;
 import beldetia.struc.Molecule;
@@ -91,6 +92,15 @@ class ChemicalFingerprintTest {
         assertEquals(4, arom.getBond(1).getType());
         g.generate(arom);
         assertEquals(kekuleA, g.getAsBitSet());
+    }
+
+    @Test
+    void recursiveAlternativeThatFailsToReadAddsNoBits() throws Exception {
+        // a target matching the unread alternative must not be screened out by the other's bits
+        Molecule query = MolImporter.importMol("C");
+        query.getAtom(0).setQueryString("[$(CCO),$(C1CC)]");
+        assertArrayEquals(ScreenMol2.fingerprint(MolImporter.importMol("C"), 128, 7, 3, true),
+                ScreenMol2.fingerprint(query, 128, 7, 3, true));
     }
 
     @Test

@@ -61,6 +61,8 @@ class ConfigurationTest {
     void ecfp(@TempDir Path dir) throws Exception {
         ECFPParameters p = new ECFPParameters("");
         assertEquals(List.of(1024, 4, false, 1021), List.of(p.getLength(), p.getDiameter(), p.getKeepCounts(), p.getModulo()));
+        // the weight count is that of the metric asked for, while Tanimoto is the current one
+        assertEquals(List.of(0, 1024), List.of(p.getNumberOfWeights(0), p.getNumberOfWeights(1)));
         assertEquals(List.of(0, 2, 3, 5, 10), p.stdProperties);
         assertNotNull(p.standardizer);
         String xml = "<ECFPConfiguration><Parameters Length=\"512\" Diameter=\"6\" Counts=\"yes\"/><IdentifierConfiguration>"

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -33,6 +34,7 @@ class InHouseFingerprintTest {
         Files.writeString(dir.resolve("exit3.sh"), "read s; echo 11110000111100001111000011110000; exit 3\n");
         Files.writeString(dir.resolve("silent.sh"), "read s; echo no output >&2; exit 1\n");
         Files.writeString(dir.resolve("bad.sh"), "read s; echo 0101010101010101010101010101012a\n");
+        Files.writeString(dir.resolve("noisy.sh"), "read s; head -c 1000000 /dev/zero >&2; echo 1\n");
     }
 
     private InHouseFingerprint fingerprint(String generator) {
@@ -63,6 +65,14 @@ class InHouseFingerprintTest {
         fp.generate(MolImporter.importMol("CC"));
         assertEquals(1, fp.getBit(1));
         assertEquals(0, fp.getBit(2));
+    }
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void muchErrorOutputDoesNotBlock() throws Exception {
+        InHouseFingerprint fp = fingerprint("Command=\"/bin/sh noisy.sh\"");
+        fp.generate(MolImporter.importMol("CCO"));
+        assertEquals(String.valueOf(0x80000000), fp.toString());
     }
 
     @Test

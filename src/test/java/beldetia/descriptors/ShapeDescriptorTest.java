@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
@@ -69,8 +70,10 @@ class ShapeDescriptorTest {
         fromData.fromData(d.toData());
         assertArrayEquals(d.toData(), fromData.toData());
 
+        ((ShapeParameters) d.getParameters()).setFlexible(true);
         ShapeDescriptor c = d.clone();
         assertEquals(s, c.toString());
+        assertTrue(((ShapeParameters) c.getParameters()).isFlexible());
         // the clone has its own parameters: recolouring it leaves the original as it was
         c.setParameters(config("ATOMTYPES"));
         c.generate(MolImporter.importMol(PHENOL));

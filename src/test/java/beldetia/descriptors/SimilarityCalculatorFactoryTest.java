@@ -58,6 +58,7 @@ class SimilarityCalculatorFactoryTest {
         c.setQueryFingerprint(Q);
         assertEquals(3 / 5.5, c.getSimilarity(T), 1e-6);
         assertEquals(1 - 3 / 5.5, c.getDissimilarity(T), 1e-6);
+        assertEquals(3 / 5.5, similarity("TVERSKY;0,5;0,5"), 1e-6);
         assertEquals(3 / 5.5, similarity("DICE"), 1e-6);
         assertEquals(3F / 5, similarity("SUBSTRUCTURE"), 1e-6);
         assertEquals(3F / 6, similarity("SUPERSTRUCTURE"), 1e-6);

@@ -348,8 +348,8 @@ public final class ScreenMol2 {
 
     /**
      * Adds only bits common to all alternatives, and only when every child is a $() fragment.
-     * childFp starts as all ones, so a child that fails to parse leaves it unchanged. If no child
-     * parses, or there is no child, every bit of fp is set.
+     * childFp starts as all ones. If a child fails to parse, nothing is added; if there is no
+     * child, every bit of fp is set.
      */
     private void addRecursiveFpFromOrExpr(SimpleNode node, byte[] fp, int numberOfOnes, int numberOfEdges) {
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
@@ -367,7 +367,7 @@ public final class ScreenMol2 {
                 byte[] recFp = fingerprint(childMol, fp.length, numberOfEdges, numberOfOnes, true);
                 and(childFp, recFp);
             } catch (MolFormatException e) {
-                ; // unable to parse $() - to be safe, childFp must not be modified, always leave it all 1s
+                return; // unable to parse $() - to be safe, fp must not be modified
             }
         }
         or(fp, childFp);
@@ -746,18 +746,18 @@ public final class ScreenMol2 {
                 setBit(444853 * POS[aromring.length - 2], fingerprint, prime);
             }
         }
-        // Nonaromatic ring bits are set regardless of the partial atom selection.
         for (int[] nonaromring : nonaromrings) {
             boolean skip = isRingSkipped(nonaromring, new int[] {1, 2, 3, 4});
             boolean skipTopology = isRingTopologySkipped(nonaromring);
-            if (!skip) {
+            boolean setbit = doesRingContainSelectedAtom(nonaromring);
+            if (setbit && !skip) {
                 // set bit for the ring itself (all atoms with all the bonds)
                 int aromaticityMultiplier = NONAROMRING;
                 long sum = getRingCheckSum(nonaromring, aromaticityMultiplier);
 
                 setBit(sum, fingerprint, prime);
             }
-            if (!skipTopology) {
+            if (setbit && !skipTopology) {
                 //set bit for the size of the ring (topology aspect)
                 setBit(444853 * POS[nonaromring.length - 2], fingerprint, prime);
             }
