@@ -39,7 +39,7 @@ public class CDParameters extends MDParameters {
      * The default type is BINARY_DESCRIPTOR, which is why the no-argument constructor builds a
      * binary descriptor.
      */
-    protected int descrType = 0;
+    protected int descrType = BINARY_DESCRIPTOR;
 
 
     /**

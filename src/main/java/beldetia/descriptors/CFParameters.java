@@ -66,12 +66,12 @@ public class CFParameters extends MDParameters {
 
     //----------------------------------------------------private attributes
 
-    private int     bondCount = 7;
+    private int     bondCount = DEFAULT_BOND_COUNT;
     /**
      * Both fields start at the DEFAULT_ constants. The setters also write them into the document
      * when one is loaded.
      */
-    private int     bitCount = 2;
+    private int     bitCount = DEFAULT_BITS_SET;
 
     /**
      * This stays null until processDocument runs with all set. Until then, the setters change only

@@ -133,7 +133,7 @@ public class ECFPParameters extends MDParameters {
     /** Diameter of the circular fingerprint.
      *
      */
-    private int diameter = 4;
+    private int diameter = DEFAULT_DIAMETER;
 
     /** Flag to indicate whether the counts are kept.
      *

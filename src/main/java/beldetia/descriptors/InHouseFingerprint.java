@@ -88,19 +88,19 @@ public class InHouseFingerprint extends CustomDescriptor {
                 }
 
                 // descriptor type 0: bit vector
-                if (ihParams.descrType == 0) {
+                if (ihParams.descrType == CDParameters.BINARY_DESCRIPTOR) {
                     intDescr = (int []) values;
                     ihParams.setLength(intDescr.length * 32);
                 }
 
                 // descriptor type 1: integer vector
-                if (ihParams.descrType == 1) {
+                if (ihParams.descrType == CDParameters.INTEGER_DESCRIPTOR) {
                     intDescr = (int []) values;
                     ihParams.setLength(intDescr.length);
                 }
 
                 // descriptor type 2: float vector
-                if (ihParams.descrType == 2) {
+                if (ihParams.descrType == CDParameters.FLOAT_DESCRIPTOR) {
                     floatDescr = (float []) values;
                     ihParams.setLength(floatDescr.length);
                 }
@@ -154,7 +154,7 @@ public class InHouseFingerprint extends CustomDescriptor {
             params.fromString(parameters);   
         }
         
-        if (((IHParameters) params).getDescrType() == 2) {
+        if (((IHParameters) params).getDescrType() == CDParameters.FLOAT_DESCRIPTOR) {
             // The arrays only grow: an existing array is kept when it is large enough. Type 2 is
             // sized by length, and the other types by the internal int count.
             if (floatDescr == null || floatDescr.length < params.getLength()) {

@@ -249,7 +249,7 @@ class GsSearch implements Serializable {
         }
       }
 
-      if (qAtom.getAtno() == 131) { // *
+      if (qAtom.getAtno() == MolAtom.ANY) { // *
         return true;
       } else if (qAtom.getAtno() == 132) { //A
         return (tAtno != 6 && tAtno != 1);
@@ -260,7 +260,7 @@ class GsSearch implements Serializable {
         if (tAtno != 9 && tAtno != 17 && tAtno != 35 && tAtno != 53) {
           return false;
         }
-      } else if (qAtom.getAtno() == 128) {
+      } else if (qAtom.getAtno() == MolAtom.LIST) {
         int[] list = qAtom.getList();
         boolean hit = false;
         for (int i = 0; i < list.length; i++) {
@@ -271,7 +271,7 @@ class GsSearch implements Serializable {
         if (!hit) {
           return false;
         }
-      } else if (qAtom.getAtno() == 129) {
+      } else if (qAtom.getAtno() == MolAtom.NOTLIST) {
         int[] list = qAtom.getList();
         for (int i = 0; i < list.length; i++) {
           if (tAtno == list[i]) {
@@ -378,18 +378,18 @@ class GsSearch implements Serializable {
               return false;
             }
             break;
-          // Types 5 to 7 accept either of two bond types. Type 0 accepts any type.
-          case 5: // single or double
+          // The OR types accept either of two bond types. Type 0 accepts any type.
+          case MolBond.SINGLE_OR_DOUBLE:
             if (tb.getType() != MolBond.SINGLE && tb.getType() != MolBond.DOUBLE) {
               return false;
             }
             break;
-          case 6: // single or aromatic
+          case MolBond.SINGLE_OR_AROMATIC:
             if (tb.getType() != MolBond.SINGLE && tb.getType() != MolBond.AROMATIC) {
               return false;
             }
             break;
-          case 7: // double or aromatic
+          case MolBond.DOUBLE_OR_AROMATIC:
             if (tb.getType() != MolBond.DOUBLE && tb.getType() != MolBond.AROMATIC) {
               return false;
             }
@@ -401,9 +401,9 @@ class GsSearch implements Serializable {
         switch (qTop) {
           case 0:
             return true;
-          // 1024 requires the target bond to be a ring bond and 2048 requires a chain bond. The
-          // ring bond set is computed lazily, once per instance.
-          case 1024: // ring bond
+          // Ring topology requires the target bond to be a ring bond and chain topology a chain
+          // bond. The ring bond set is computed lazily, once per instance.
+          case MolBond.TOPOLOGY_RING:
             if (ringBonds == null) {
               RingBondBs bS = new RingBondBs(t);
               ringBonds = bS.get();
@@ -413,7 +413,7 @@ class GsSearch implements Serializable {
               return true;
             }
             break;
-          case 2048: // chain bond
+          case MolBond.TOPOLOGY_CHAIN:
             if (ringBonds == null) {
               RingBondBs bS = new RingBondBs(t);
               ringBonds = bS.get();

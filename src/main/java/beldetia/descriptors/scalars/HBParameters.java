@@ -42,7 +42,7 @@ public class HBParameters extends SDParameters {
      * Defaults to DEFAULT_PH ( = 7).
      * @see beldetia.descriptors.scalars.HBParameters#DEFAULT_PH
      */
-    private float pH = 7.0F;
+    private float pH = DEFAULT_PH;
     
     
     /**

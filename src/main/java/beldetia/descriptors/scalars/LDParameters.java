@@ -58,7 +58,7 @@ public class LDParameters extends SDParameters {
 	 * Defaults to DEFAULT_LOWER_BOUND ( = 0).
 	 * @see LDParameters#DEFAULT_LOWER_BOUND
 	 */
-	private float lowerBound = 0.0F;
+	private float lowerBound = DEFAULT_LOWER_BOUND;
 	
 	
 	/**
@@ -66,7 +66,7 @@ public class LDParameters extends SDParameters {
 	 * Defaults to DEFAULT_UPPER_BOUND ( = 14).
 	 * @see LDParameters#DEFAULT_UPPER_BOUND
 	 */
-	private float upperBound = 14.0F;
+	private float upperBound = DEFAULT_UPPER_BOUND;
 	
 	
 	/**
@@ -75,7 +75,7 @@ public class LDParameters extends SDParameters {
 	 * Defaults to DEFAULT_STEP_SIZE ( = 1).
 	 * @see LDParameters#DEFAULT_STEP_SIZE
 	 */
-	private float stepSize = 1.0F;
+	private float stepSize = DEFAULT_STEP_SIZE;
 	
 	
 	/**
@@ -83,7 +83,7 @@ public class LDParameters extends SDParameters {
 	 * Defaults to DEFAULT_PH ( = 7).
 	 * @see LDParameters#DEFAULT_PH
 	 */
-	private float pH = 7.0F;
+	private float pH = DEFAULT_PH;
 	
 	
 	/**

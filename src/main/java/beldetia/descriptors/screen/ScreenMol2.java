@@ -431,7 +431,7 @@ public final class ScreenMol2 {
                                 // The bond is walked twice, once forced aromatic and once with its
                                 // own type, so both readings set bits.
                                 case AROM_ANY:
-                                    gWalk(bond, 4, bond.getType(), nextnode, edgeno, numberOfOnes, summa1, summa2);
+                                    gWalk(bond, MolBond.AROMATIC, bond.getType(), nextnode, edgeno, numberOfOnes, summa1, summa2);
                                     break;
                                 // After a forced aromatic bond (set sequence 63), this bond is
                                 // also forced aromatic for one walk. A type of -1 means nothing
@@ -443,7 +443,7 @@ public final class ScreenMol2 {
                                     if (pbond.getSetSeq() == 63) {
                                         type = bond.getType();
                                         set = bond.getSetSeq();
-                                        mySetType(bond, 4);
+                                        mySetType(bond, MolBond.AROMATIC);
                                         bond.setSetSeq(63);
                                     }
                                     gWalk(bond, nextnode, edgeno, numberOfOnes, summa1, summa2);
@@ -459,13 +459,13 @@ public final class ScreenMol2 {
                                     if (pbond.getSetSeq() == 63) {
                                         type = bond.getType();
                                         set = bond.getSetSeq();
-                                        mySetType(bond, 4);
+                                        mySetType(bond, MolBond.AROMATIC);
                                         bond.setSetSeq(63);
                                         gWalk(bond, nextnode, edgeno, numberOfOnes, summa1, summa2);
                                         mySetType(bond, type);
                                         bond.setSetSeq(set);
                                     } else {
-                                        gWalk(bond, 4, bond.getType(), nextnode, edgeno, numberOfOnes, summa1, summa2);
+                                        gWalk(bond, MolBond.AROMATIC, bond.getType(), nextnode, edgeno, numberOfOnes, summa1, summa2);
                                     }
                                     break;
                                 // After a forced aromatic bond, this bond is walked both ways.
@@ -473,7 +473,7 @@ public final class ScreenMol2 {
                                 case NONAROM_IMPLIES_NONAROM:
                                     pbond = usedb[usedb_count - 1];
                                     if (pbond.getSetSeq() == 63) {
-                                        gWalk(bond, 4, bond.getType(), nextnode, edgeno, numberOfOnes, summa1, summa2);
+                                        gWalk(bond, MolBond.AROMATIC, bond.getType(), nextnode, edgeno, numberOfOnes, summa1, summa2);
                                     } else {
                                         gWalk(bond, nextnode, edgeno, numberOfOnes, summa1, summa2);
                                     }
@@ -494,7 +494,7 @@ public final class ScreenMol2 {
      */
     private static void mySetType(MolBond bond, int type) {
         int flags = bond.getFlags();
-        bond.setFlags((flags &~ 7) | (type & 7));
+        bond.setFlags((flags &~ MolBond.TYPE_MASK) | (type & MolBond.TYPE_MASK));
     }
 
     /**
@@ -731,7 +731,7 @@ public final class ScreenMol2 {
             return;
         }
         for (int[] aromring : aromrings) {
-            boolean skip = isRingSkipped(aromring, new int[] {4});
+            boolean skip = isRingSkipped(aromring, new int[] {MolBond.AROMATIC});
             boolean skipTopology = isRingTopologySkipped(aromring);
             boolean setbit = doesRingContainSelectedAtom(aromring);
             if (setbit && !skip) {
@@ -747,7 +747,7 @@ public final class ScreenMol2 {
             }
         }
         for (int[] nonaromring : nonaromrings) {
-            boolean skip = isRingSkipped(nonaromring, new int[] {1, 2, 3, 4});
+            boolean skip = isRingSkipped(nonaromring, new int[] {MolBond.SINGLE, MolBond.DOUBLE, MolBond.TRIPLE, MolBond.AROMATIC});
             boolean skipTopology = isRingTopologySkipped(nonaromring);
             boolean setbit = doesRingContainSelectedAtom(nonaromring);
             if (setbit && !skip) {
@@ -851,7 +851,7 @@ public final class ScreenMol2 {
             return true;
         }
         int bondtype = bond.getType();
-        if (bondtype <= 4 && bondtype >= 1) {
+        if (bondtype <= MolBond.AROMATIC && bondtype >= MolBond.SINGLE) {
             return true;
         }
         return false;
@@ -860,7 +860,7 @@ public final class ScreenMol2 {
     static boolean isTopologyExclusion(MolAtom a) {
         // exclude pseudo-atoms (dummy)
         final int atno = a.getAtno();
-        if (atno == 134) {
+        if (atno == MolAtom.PSEUDO) {
             return true;
         }
         // exclude homology atoms
