@@ -218,7 +218,7 @@ public class BCUTParameters extends MDParameters {
     protected int getNumberOfWeights(int parametrizedMetricIndex)
         throws IllegalArgumentException {
 
-        int dissimilarityMetricIndex = ((Integer)metricIndexes.get(parametrizedMetricIndex)).intValue();
+        int dissimilarityMetricIndex = metricIndexes.get(parametrizedMetricIndex);
 
         // Only dissimilarity metric 0 is accepted, with one weight per eigenvalue. Any other index
         // throws IllegalArgumentException.

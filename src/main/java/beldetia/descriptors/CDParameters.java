@@ -195,7 +195,7 @@ public class CDParameters extends MDParameters {
     protected int getNumberOfWeights(int parametrizedMetricIndex)
         throws IllegalArgumentException {
 
-        int dissimilarityMetricIndex = ((Integer)metricIndexes.get(parametrizedMetricIndex)).intValue();
+        int dissimilarityMetricIndex = metricIndexes.get(parametrizedMetricIndex);
 
         // Metric 0 needs no weights, and metric 1 needs one per length element.
         switch (dissimilarityMetricIndex) {

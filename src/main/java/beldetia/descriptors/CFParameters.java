@@ -260,7 +260,7 @@ public class CFParameters extends MDParameters {
     protected int getNumberOfWeights(int parametrizedMetricIndex)
         throws IllegalArgumentException {
 
-        int dissimilarityMetricIndex = ((Integer)metricIndexes.get(parametrizedMetricIndex)).intValue();
+        int dissimilarityMetricIndex = metricIndexes.get(parametrizedMetricIndex);
 
         // Metrics 0 and 2 need no weights, and metric 1 needs one per bit.
         switch (dissimilarityMetricIndex) {

@@ -505,7 +505,7 @@ public class CustomDescriptor extends MolecularDescriptor {
 	 */
 	public float[] toFloatArray() {
 		if (((CDParameters)params).getDescrType() == CDParameters.FLOAT_DESCRIPTOR) {
-			return (float[]) floatDescr.clone();
+			return floatDescr.clone();
 		} else {
 			// BIT descriptors yield one float per packed 32-bit word, not one per bit. Ints above
 			// 2^24 in magnitude may lose precision as floats.
@@ -724,9 +724,6 @@ public class CustomDescriptor extends MolecularDescriptor {
 	 * @return the asymmetric weighted Euclidean dissimilarity of the current descriptor and a given one
 	 */
 	public float getWeightedAsymmetricEuclidean(CustomDescriptor f) {
-		boolean n = params.isNormalized();
-		double a = params.getAsymmetryFactor();
-
 		switch (((CDParameters)params).getDescrType()) {
 		case CDParameters.BINARY_DESCRIPTOR:
 			return params.isNormalized() ? Metrics.binaryWeightedAsymmetricNormalizedEuclidean(intDescr, f.intDescr,
@@ -764,18 +761,16 @@ public class CustomDescriptor extends MolecularDescriptor {
 		// Selects the metric on params itself, so the choice stays in the descriptor state after
 		// this call and is seen by copies sharing params.
 		params.setCurrentParametrizedMetric(metricIndex);
-		int mi = params.getInternalMetricIndex();
-		MDParameters p = params;
-		boolean as = p.isAsymmetric();
+		boolean as = params.isAsymmetric();
 		// Only internal indexes 0 (Tanimoto family) and 1 (Euclidean family) are handled, and any
 		// other reaches the exception below. descr must be a CustomDescriptor, or the cast throws
 		// ClassCastException.
-		switch (mi) {
+		switch (params.getInternalMetricIndex()) {
 		case 0:
-			return p.isScaled() ? getScaledTanimoto((CustomDescriptor) descr) : getTanimoto((CustomDescriptor) descr);
+			return params.isScaled() ? getScaledTanimoto((CustomDescriptor) descr) : getTanimoto((CustomDescriptor) descr);
 		case 1:
 			// Asymmetry and weighting together pick one of four Euclidean variants.
-			boolean w = p.isWeighted();
+			boolean w = params.isWeighted();
 			if (!as && !w) {
 				return getEuclidean((CustomDescriptor) descr);
 			} else if (as && !w) {

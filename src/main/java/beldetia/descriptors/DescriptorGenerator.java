@@ -110,15 +110,15 @@ public class DescriptorGenerator {
 	public int[] getAsIntArray() throws UnsupportedOperationException {
 		if (md instanceof ECFP) {
 			// Copies are returned, so callers cannot change the descriptor through them.
-			return (int[]) ((ECFP) md).ids.clone();
+			return ((ECFP) md).ids.clone();
 		}
 
 		if (md instanceof ChemicalFingerprint) {
-			return (int[]) ((ChemicalFingerprint) md).fp.clone();
+			return ((ChemicalFingerprint) md).fp.clone();
 		}
 
 		if (md instanceof ReactionFingerprint) {
-			return (int[]) ((ReactionFingerprint) md).fp.clone();
+			return ((ReactionFingerprint) md).fp.clone();
 		}
 
 		if (md instanceof PharmacophoreFingerprint) {

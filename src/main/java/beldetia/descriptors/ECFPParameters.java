@@ -388,7 +388,7 @@ public class ECFPParameters extends MDParameters {
 
     @Override
     protected int getNumberOfWeights(int parametrizedMetricIndex) throws IllegalArgumentException {
-        final int dissimilarityMetricIndex = (Integer) metricIndexes.get(parametrizedMetricIndex);
+        final int dissimilarityMetricIndex = metricIndexes.get(parametrizedMetricIndex);
         // Dissimilarity metric 0 takes no weights, and metric 1 takes one weight per fingerprint
         // position. Any other index is rejected.
         switch (dissimilarityMetricIndex) {

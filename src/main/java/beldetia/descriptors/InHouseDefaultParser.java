@@ -47,15 +47,13 @@ public class InHouseDefaultParser implements InHouseGeneratorParser<int[]> {
      * 
      */
     @Override public int[] readLine() throws IOException, ParseException {        
-        int[] values;
         // Cleared first so that getLastLine reflects this read, and is null at end of input.
         lastLine = null;        
         lastLine = reader.readLine();       
         if (lastLine == null) {
             return null;
         }
-        values = string2IntArray(lastLine);                      
-        return values;
+        return string2IntArray(lastLine);
         
     }    
     

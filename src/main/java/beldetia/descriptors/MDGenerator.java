@@ -25,7 +25,7 @@ public abstract class MDGenerator {
     /**
      * Minimum percent of non-zero elements.
      */
-    protected float minNonEmptyPercent = (float) 1.0;
+    protected float minNonEmptyPercent = 1.0F;
 
     /**
      * Molecules id with minimum number of non-zero elements.

@@ -150,7 +150,7 @@ public class ShapeDescriptor extends MolecularDescriptor implements Licensable {
 	 */
 	@Override
 	public String[] generate(Molecule m) throws MDGeneratorException {
-		return ((MDParameters)params).generator.generate(m, this);
+		return params.generator.generate(m, this);
 	}
 
 	@Override

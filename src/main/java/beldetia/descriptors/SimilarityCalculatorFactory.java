@@ -233,8 +233,7 @@ public class SimilarityCalculatorFactory {
             // be read.
             return Float.parseFloat(number.trim().replace(',', '.'));
         } catch (NumberFormatException nfe) {
-            float f = (float) SimilarityCalculatorFactory.getNumberFormat().parse(number.trim()).doubleValue();
-            return f;
+            return (float) SimilarityCalculatorFactory.getNumberFormat().parse(number.trim()).doubleValue();
         }
 
     }

@@ -139,9 +139,8 @@ class GsSearch implements Serializable {
         m = VerySimpleMatcher.initial(Molecules.connectivityOf(t), Molecules.connectivityOf(queries[i]), nodec(queries[i]), edgec(queries[i]));
         Iterator<IntMatch> cmi = m.iterateMatches();
         while (cmi.hasNext()) {
-          BitSet keySet = new BitSet();
           IntMatch tmp = cmi.next();
-          keySet = tmp.target().toBitSet();
+          BitSet keySet = tmp.target().toBitSet();
           matchMap.put(keySet, tmp);
           count = matchMap.size();
           if (count >= max) {
@@ -406,7 +405,6 @@ class GsSearch implements Serializable {
           case MolBond.TOPOLOGY_RING:
             if (ringBonds == null) {
               RingBondBs bS = new RingBondBs(t);
-              ringBonds = bS.get();
               ringBonds = bS.get();
             }
             if (ringBonds.get(target)) {

@@ -135,8 +135,8 @@ public class HBParameters extends SDParameters {
                     intaCalc.calcAcceptorDonorCount(pH);
 
                     if(hbType=='D')
-                            return (float)intaCalc.getDonorAtomNumberOfMacroState();
-                    else return (float)intaCalc.getAcceptorAtomNumberOfMacroState();
+                            return intaCalc.getDonorAtomNumberOfMacroState();
+                    else return intaCalc.getAcceptorAtomNumberOfMacroState();
             }
             catch(Exception ne){
                     ne.printStackTrace();

@@ -253,7 +253,6 @@ public final class ScreenMol2 {
                 }
             }
         }
-        prime = ScreenMol.findPrime(numberOfBytes * 8);
         // A Supergraph gets its path filter installed here, so callers need not set one.
         if (mol instanceof Supergraph) {
             setPathFilter(new SupergraphPathFilter((Supergraph) mol));
@@ -539,8 +538,7 @@ public final class ScreenMol2 {
      */
     public void setMol(Molecule m) {
         setStandardizedMol(m);
-        byte[] newFingerprint = new byte[fingerprint.length];
-        this.fingerprint = newFingerprint;
+        fingerprint = new byte[fingerprint.length];
     }
 
     public void setRings(int[][] nr, int[][] ar) {
@@ -565,15 +563,15 @@ public final class ScreenMol2 {
             //node only
             final MolAtom atom = usedn[i];
             final int pos = ((i < (nSize + 1) / 2) ? i : (nSize - 1 - i));
-            int number = (atom.getAtno());
-            sum += (long) (RND1[pos] * FACTOR[number]);
+            int number = atom.getAtno();
+            sum += RND1[pos] * FACTOR[number];
         }
         int bSize = Math.min(usedb_count, MAX_CHAIN_LENGTH);
         for (int i = 0; i < bSize; i++) {
             final MolBond bond = usedb[i];
             final int pos = ((i < (bSize + 1) / 2) ? i : (bSize - 1 - i));
             int t = bond.getType();
-            sum += (long) (RND1[pos] * BONDFACTOR[t]);
+            sum += RND1[pos] * BONDFACTOR[t];
         }
         return sum;
     }
@@ -585,14 +583,14 @@ public final class ScreenMol2 {
     private long calcSumm2(long sum2) {
         int nSizeMinusOne = ((usedn_count - 1 >= MAX_CHAIN_LENGTH) ? (MAX_CHAIN_LENGTH - 1) : (usedn_count - 1));
         MolAtom atom = usedn[nSizeMinusOne];
-        int number = (atom.getAtno());
+        int number = atom.getAtno();
         number = (number >= ELEMENT_COUNT) ? 0 : number;
-        sum2 += (long) (RND[nSizeMinusOne] * FACTOR[number]);
+        sum2 += RND[nSizeMinusOne] * FACTOR[number];
         int bSize = Math.min(usedb_count, MAX_CHAIN_LENGTH);
         if (bSize > 0) {
             MolBond bond = usedb[bSize - 1];
             number = bond.getType();
-            sum2 += (long) (RND[bSize - 1] * BONDFACTOR[number]);
+            sum2 += RND[bSize - 1] * BONDFACTOR[number];
         }
         return sum2;
     }
@@ -630,8 +628,8 @@ public final class ScreenMol2 {
         int atno3 = prev.getAtno();
         atno3 = atno3 >= ELEMENT_COUNT ? 0 : atno3;
         int bond3 = usedb[usedb_count - 1].getType();
-        long fixedFactor = sum1 * (long) BRANCH_THREE * (long) FACTOR[atno0]
-                * (long) FACTOR[atno3] * (long) BONDFACTOR[bond3];
+        long fixedFactor = sum1 * BRANCH_THREE * FACTOR[atno0]
+                * FACTOR[atno3] * BONDFACTOR[bond3];
         // Starting one step past prevNodeIdx and taking indices mod l visits every neighbour
         // except the previous atom.
         for (int i = 1; i < l; i++) {
@@ -654,10 +652,10 @@ public final class ScreenMol2 {
                     continue;
                 }
                 int bondType2 = bond2.getType();
-                final long summa1 = fixedFactor * (long) FACTOR[atno1]
-                        * (long) FACTOR[atno2]
-                        * (long) BONDFACTOR[bondType1]
-                        * (long) BONDFACTOR[bondType2];
+                final long summa1 = fixedFactor * FACTOR[atno1]
+                        * FACTOR[atno2]
+                        * BONDFACTOR[bondType1]
+                        * BONDFACTOR[bondType2];
                 setBit(summa1, fingerprint, prim);
             }
         }
@@ -736,8 +734,7 @@ public final class ScreenMol2 {
             boolean setbit = doesRingContainSelectedAtom(aromring);
             if (setbit && !skip) {
                 // set bit for the ring itself (all atoms with all the bonds)
-                int aromaticityMultiplier = AROMRING;
-                long sum = getRingCheckSum(aromring, aromaticityMultiplier);
+                long sum = getRingCheckSum(aromring, AROMRING);
 
                 setBit(sum, fingerprint, prime);
             }
@@ -752,8 +749,7 @@ public final class ScreenMol2 {
             boolean setbit = doesRingContainSelectedAtom(nonaromring);
             if (setbit && !skip) {
                 // set bit for the ring itself (all atoms with all the bonds)
-                int aromaticityMultiplier = NONAROMRING;
-                long sum = getRingCheckSum(nonaromring, aromaticityMultiplier);
+                long sum = getRingCheckSum(nonaromring, NONAROMRING);
 
                 setBit(sum, fingerprint, prime);
             }
@@ -781,14 +777,14 @@ public final class ScreenMol2 {
             }
             int ringAtomIdx = ring[j];
             MolAtom atom = mol.getAtom(ringAtomIdx);
-            int number = (atom.getAtno());
-            sum *= (long) FACTOR[number];
+            int number = atom.getAtno();
+            sum *= FACTOR[number];
             MolAtom atom2 = mol.getAtom(ring[p]);
             MolBond bond = atom.getBondTo(atom2);
             number = bond.getType();
-            sum *= (long) BONDFACTOR[number];
+            sum *= BONDFACTOR[number];
         }
-        sum *= (long) aromaticityMultiplier;
+        sum *= aromaticityMultiplier;
         return sum;
     }
 
