@@ -368,14 +368,14 @@ public class ECFPParameters extends MDParameters {
         // prime. For example, 1000 gives 997 because 999 and 998 are composite. Lengths of 3 or
         // less fall through to 2.
         while (--p > 2) {
-            boolean pr = true;
+            boolean prime = true;
             for (int i = 2; i <= Math.sqrt(p); i++) {
                 if (p % i == 0) {
-                    pr = false;
+                    prime = false;
                     break;
                 }
             }
-            if (pr) {
+            if (prime) {
                 return p;
             }
         }

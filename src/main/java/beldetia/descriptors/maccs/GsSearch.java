@@ -137,11 +137,11 @@ class GsSearch implements Serializable {
       Map<BitSet, IntMatch> matchMap = new HashMap<BitSet, IntMatch>();
       for (int i = 0; i < queries.length; i++) {
         m = VerySimpleMatcher.initial(Molecules.connectivityOf(t), Molecules.connectivityOf(queries[i]), nodec(queries[i]), edgec(queries[i]));
-        Iterator<IntMatch> cmi = m.iterateMatches();
-        while (cmi.hasNext()) {
-          IntMatch tmp = cmi.next();
-          BitSet keySet = tmp.target().toBitSet();
-          matchMap.put(keySet, tmp);
+        Iterator<IntMatch> matches = m.iterateMatches();
+        while (matches.hasNext()) {
+          IntMatch match = matches.next();
+          BitSet keySet = match.target().toBitSet();
+          matchMap.put(keySet, match);
           count = matchMap.size();
           if (count >= max) {
             break;

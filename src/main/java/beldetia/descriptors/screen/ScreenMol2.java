@@ -501,22 +501,22 @@ public final class ScreenMol2 {
      * with set sequence 63. The second walk uses type2 and the bond's original set sequence.
      * Callers pass the bond's own type as type2, so the bond ends as it started.
      */
-    private void gWalk(MolBond bond, int type1, int type2, MolAtom node, int edgeno, int bitnb, long ad, long ad2) {
+    private void gWalk(MolBond bond, int type1, int type2, MolAtom node, int edgeno, int numberOfOnes, long summa1, long summa2) {
         usedb[usedb_count++] = bond; //add bond to treated bonds
         int set = bond.getSetSeq();
         mySetType(bond, type1);
         bond.setSetSeq(63);
-        gWalk(node, edgeno - 1, bitnb, ad, ad2);
+        gWalk(node, edgeno - 1, numberOfOnes, summa1, summa2);
         mySetType(bond, type2);
         bond.setSetSeq(set);
-        gWalk(node, edgeno - 1, bitnb, ad, ad2);
+        gWalk(node, edgeno - 1, numberOfOnes, summa1, summa2);
         usedb_count--;
     }
 
 
-    private void gWalk(MolBond edge, MolAtom node, int edgeno, int bitnb, long ad, long ad2) {
+    private void gWalk(MolBond edge, MolAtom node, int edgeno, int numberOfOnes, long summa1, long summa2) {
         usedb[usedb_count++] = edge; //add bond to treated bonds
-        gWalk(node, edgeno - 1, bitnb, ad, ad2);
+        gWalk(node, edgeno - 1, numberOfOnes, summa1, summa2);
         usedb_count--;
     }
 
